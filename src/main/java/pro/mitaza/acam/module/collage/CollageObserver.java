@@ -1,0 +1,36 @@
+package pro.mitaza.acam.module.collage;
+
+import android.graphics.Bitmap;
+
+import java.util.Observable;
+
+/**
+ * Single shared Observable carrying a finished collage bitmap to waiting items.
+ */
+public class CollageObserver extends Observable {
+    private static CollageObserver ourInstance = new CollageObserver();
+
+    public static CollageObserver getInstance() {
+        return ourInstance;
+    }
+
+    private CollageObserver() {
+    }
+
+    /**
+     * Always reporting changed means every notify reaches observers without setChanged().
+     */
+    @Override
+    public boolean hasChanged() {
+        return true;
+    }
+
+    @Override
+    public void notifyObservers() {
+        super.notifyObservers();
+    }
+
+    public void notifyUpdate(Bitmap bitmap) {
+        this.notifyObservers(bitmap);
+    }
+}
