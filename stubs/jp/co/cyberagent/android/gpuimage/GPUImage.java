@@ -1,0 +1,46 @@
+// Stand-in for GPUImage (jp.co.cyberagent.android.gpuimage), a GPU renderer that needs OpenGL ES
+// 2.0, which the Robolectric host lacks: only the members the app calls, and no rendering.
+// getBitmapWithFilterApplied() gives a copy of the image that was set, whatever the filter.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+
+public class GPUImage {
+
+    public enum ScaleType {
+        CENTER_INSIDE
+    }
+
+    private GPUImageFilter mFilter;
+    private Bitmap mImage;
+    private GLSurfaceView mGlSurfaceView;
+    private ScaleType mScaleType;
+
+    public GPUImage(Context context) {
+    }
+
+    public void setFilter(GPUImageFilter filter) {
+        mFilter = filter;
+    }
+
+    public void setImage(Bitmap bitmap) {
+        mImage = bitmap;
+    }
+
+    public void setGLSurfaceView(GLSurfaceView view) {
+        mGlSurfaceView = view;
+    }
+
+    public void setScaleType(ScaleType scaleType) {
+        mScaleType = scaleType;
+    }
+
+    public void requestRender() {
+    }
+
+    public Bitmap getBitmapWithFilterApplied() {
+        return mImage.copy(mImage.getConfig(), true);
+    }
+}
