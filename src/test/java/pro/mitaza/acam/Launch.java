@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the program: Robolectric launches the manifest's launcher activity as Android would, and
- * the screen it shows is written to target/screen.png. Run with: mvn test -Dtest=Launch
+ * the screen it shows is written to target/screen.png (the tests run in target/). Run with: mvn test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -40,7 +40,7 @@ public class Launch {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
                 Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File file = new File("target/screen.png").getAbsoluteFile();
+        File file = new File("screen.png").getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
