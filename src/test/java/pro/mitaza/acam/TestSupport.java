@@ -33,7 +33,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 public final class TestSupport {
 
-    public static final int CORNER = Color.RED;
+    public static final int CORNER = Color.GREEN;
     public static final int BODY = Color.BLUE;
 
     private TestSupport() {

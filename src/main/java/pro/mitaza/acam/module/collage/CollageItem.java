@@ -12,6 +12,7 @@ import pro.mitaza.acam.activity.CollageActivity;
 import pro.mitaza.acam.common.OnHideThumbnailMenuListener;
 import pro.mitaza.acam.common.OnImageChangedListener;
 import pro.mitaza.acam.common.TransformedImageItem;
+import pro.mitaza.acam.util.ImageSaver;
 import pro.mitaza.acam.view.popup.PopupShowManager;
 
 /**
@@ -81,6 +82,7 @@ public class CollageItem implements TransformedImageItem, Observer {
     public void update(Observable observable, Object data) {
         // Non-Bitmap data still unregisters and hides the menu, so any notification ends the wait.
         if (data instanceof Bitmap) {
+            ImageSaver.saveToCache(mContext, (Bitmap) data, null);
             mOnImageChangedListener.onImageChanged((Bitmap) data);
         }
         // Unregistering after one result keeps later collages from reaching this item; Observable
