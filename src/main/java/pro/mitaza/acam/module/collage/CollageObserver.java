@@ -18,7 +18,8 @@ public class CollageObserver extends Observable {
     }
 
     /**
-     * Always reporting changed means every notify reaches observers without setChanged().
+     * Always reporting changed means every notify reaches observers without setChanged() on
+     * Android, whose Observable asks hasChanged(); the JVM's reads its own flag instead.
      */
     @Override
     public boolean hasChanged() {
@@ -31,6 +32,7 @@ public class CollageObserver extends Observable {
     }
 
     public void notifyUpdate(Bitmap bitmap) {
+        setChanged();
         this.notifyObservers(bitmap);
     }
 }

@@ -1,0 +1,220 @@
+package pro.mitaza.acam.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import pro.mitaza.acam.R;
+import pro.mitaza.acam.TestSupport;
+import pro.mitaza.acam.common.StepManager;
+import pro.mitaza.acam.module.collage.CollageObserver;
+import pro.mitaza.acam.view.ZoomImageView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pro.mitaza.acam.TestSupport.idle;
+import static pro.mitaza.acam.TestSupport.idleFor;
+import static pro.mitaza.acam.TestSupport.writePng;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.RealMediaBitmap.class)
+public class CollageTest extends EditorTestBase {
+
+    private ActivityController<CollageActivity> controller;
+
+    @Before
+    public void forgetEarlierCollages() {
+        CollageObserver.getInstance().deleteObservers();
+    }
+
+    private CollageActivity openCollage(int type) {
+        RecyclerView menu = openMenu(R.id.btn_collage);
+        assertEquals(7, menu.getAdapter().getItemCount());
+        tapMenuItem(menu, type);
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(type, intent.getIntExtra("collage_type", -1));
+        return start(intent);
+    }
+
+    private CollageActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(CollageActivity.class, intent).setup();
+        idleFor(100);
+        return controller.get();
+    }
+
+    private ZoomImageView cell(CollageActivity collage, int number) {
+        int id = collage.getResources().getIdentifier("ziv_image" + number, "id",
+                collage.getPackageName());
+        return collage.findViewById(id);
+    }
+
+    private static Bitmap image(ZoomImageView cell) {
+        return cell.getDrawable() == null ? null : ((BitmapDrawable) cell.getDrawable()).getBitmap();
+    }
+
+    private static void press(View view, long millis) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idleFor(millis);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + millis, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+
+    private static void drag(View view, int action) {
+        DragEvent event = ReflectionHelpers.callConstructor(DragEvent.class);
+        ReflectionHelpers.setField(event, "mAction", action);
+        view.dispatchDragEvent(event);
+    }
+
+    private void chooseSource(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+                .performItemClick(null, which, which);
+        idle();
+    }
+
+    @Test
+    public void eachLayoutOpensWithItsCells() {
+        RecyclerView menu = openMenu(R.id.btn_collage);
+        assertEquals(editor.getString(R.string.collage_square),
+                ((TextView) menuItem(menu, 0).findViewById(R.id.tv_thumbnail_title)).getText());
+        int[] cells = {4, 4, 4, 4, 5, 5, 6};
+        for (int type = 0; type < cells.length; type++) {
+            CollageActivity collage = start(new Intent(editor, CollageActivity.class)
+                    .putExtra("collage_type", type));
+            for (int number = 1; number <= 6; number++) {
+                assertEquals("type " + type + " cell " + number, number <= cells[type],
+                        cell(collage, number) != null);
+            }
+            Bitmap first = image(cell(collage, 1));
+            assertEquals(1024, first.getWidth());
+            assertEquals(512, first.getHeight());
+            View split = collage.findViewById(R.id.split_view);
+            assertTrue(split.getWidth() > 0);
+            assertEquals(split.getWidth(), split.getHeight());
+        }
+    }
+
+    @Test
+    public void cellsTakeImagesFromTheGalleryAndTheCamera() throws Exception {
+        CollageActivity collage = openCollage(0);
+        press(cell(collage, 2), 50);
+        chooseSource(1);
+        ShadowActivity.IntentForResult pick = shadowOf(collage).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(collage).receiveResult(pick.intent, CollageActivity.RESULT_OK,
+                new Intent().setData(writePng("tall.png", 10, 30)));
+        assertEquals(341, image(cell(collage, 2)).getWidth());
+        assertEquals(1024, image(cell(collage, 2)).getHeight());
+
+        press(cell(collage, 3), 50);
+        chooseSource(0);
+        assertEquals(3, shadowOf(collage).getLastRequestedPermission().requestCode);
+        shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        collage.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(collage).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri shot = writePng("shot.png", 30, 10);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(java.nio.file.Files.readAllBytes(new File(shot.getPath()).toPath()));
+        }
+        shadowOf(collage).receiveResult(camera.intent, CollageActivity.RESULT_OK, null);
+        assertEquals(1024, image(cell(collage, 3)).getWidth());
+        assertEquals(341, image(cell(collage, 3)).getHeight());
+    }
+
+    @Test
+    public void longPressAndDropSwapsTheImages() {
+        CollageActivity collage = openCollage(1);
+        ZoomImageView first = cell(collage, 1);
+        ZoomImageView second = cell(collage, 2);
+        Bitmap photoCell = image(first);
+        press(first, 700);
+
+        drag(second, DragEvent.ACTION_DRAG_ENTERED);
+        assertEquals(ContextCompat.getColor(collage, R.color.color_background_collage_selected),
+                ((ColorDrawable) second.getBackground()).getColor());
+        drag(second, DragEvent.ACTION_DROP);
+        drag(second, DragEvent.ACTION_DRAG_ENDED);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) second.getBackground()).getColor());
+        assertSame(photoCell, image(second));
+        assertNull(image(first));
+    }
+
+    @Test
+    public void recreatedScreenKeepsTheImagesOnceACellWasPressed() throws Exception {
+        CollageActivity collage = openCollage(6);
+        press(cell(collage, 6), 50);
+        chooseSource(1);
+        Intent pick = shadowOf(collage).getNextStartedActivity();
+        shadowOf(collage).receiveResult(pick, CollageActivity.RESULT_OK,
+                new Intent().setData(writePng("tall.png", 10, 30)));
+
+        collage = controller.recreate().get();
+        idle();
+        assertEquals(1024, image(cell(collage, 1)).getWidth());
+        assertEquals(341, image(cell(collage, 6)).getWidth());
+    }
+
+    @Test
+    public void confirmedCollageIsTheEditorsNewStep() {
+        CollageActivity collage = openCollage(2);
+        Uri step = StepManager.getInstance().getCurrentImageUri();
+        View split = collage.findViewById(R.id.split_view);
+        collage.findViewById(R.id.iv_confirm).performClick();
+        idle();
+        assertTrue(collage.isFinishing());
+        for (View divider : new View[]{split.findViewWithTag("collage_temp_view")}) {
+            assertEquals(View.INVISIBLE, divider.getVisibility());
+        }
+        assertEquals(split.getWidth(), shownImage().getWidth());
+        assertEquals(split.getHeight(), shownImage().getHeight());
+        assertNotEquals(step, StepManager.getInstance().getCurrentImageUri());
+        assertTrue(undoEnabled());
+        assertEquals(View.GONE, editor.findViewById(R.id.rv_thumbnail_menu).getVisibility());
+    }
+
+    @Test
+    public void cancelledCollageLeavesTheEditorAsItWas() {
+        Bitmap before = shownImage();
+        CollageActivity collage = openCollage(3);
+        collage.findViewById(R.id.iv_cancel).performClick();
+        idle();
+        assertTrue(collage.isFinishing());
+        assertSame(before, shownImage());
+        assertEquals(photo, StepManager.getInstance().getCurrentImageUri());
+    }
+}
