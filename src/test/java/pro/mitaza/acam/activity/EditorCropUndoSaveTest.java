@@ -1,7 +1,6 @@
 package pro.mitaza.acam.activity;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +14,6 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -96,9 +94,7 @@ public class EditorCropUndoSaveTest extends EditorTestBase {
 
     @Test
     public void cropTooSmallForABitmapToasts() throws Exception {
-        editor = Robolectric.buildActivity(RedactorActivity.class,
-                new Intent().putExtra("extra_image_uri", writePng("dot.png", 1, 1))).setup().get();
-        idle();
+        open(writePng("dot.png", 1, 1));
         View bar = cropBar();
         chooseMode(bar, 3);
         bar.findViewById(R.id.tv_crop_done).performClick();

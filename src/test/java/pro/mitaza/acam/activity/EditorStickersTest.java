@@ -1,7 +1,6 @@
 package pro.mitaza.acam.activity;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,10 +41,7 @@ public class EditorStickersTest extends EditorTestBase {
 
     @Before
     public void openBiggerPhoto() throws Exception {
-        photo = writePng("big.png", 400, 200);
-        editor = Robolectric.buildActivity(RedactorActivity.class,
-                new Intent().putExtra("extra_image_uri", photo)).setup().get();
-        idle();
+        open(writePng("big.png", 400, 200));
     }
 
     private MovableView movable() {

@@ -34,7 +34,11 @@ public abstract class EditorTestBase {
     public void openEditor() throws Exception {
         runAsyncTasksInPlace();
         StepManager.getInstance().clearHistory();
-        photo = writePng("photo.png", 40, 20);
+        open(writePng("photo.png", 40, 20));
+    }
+
+    protected void open(Uri uri) {
+        photo = uri;
         editor = Robolectric.buildActivity(RedactorActivity.class,
                 new Intent().putExtra("extra_image_uri", photo)).setup().get();
         idle();
