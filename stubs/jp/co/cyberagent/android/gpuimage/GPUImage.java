@@ -13,16 +13,15 @@ public class GPUImage {
         CENTER_INSIDE
     }
 
-    private GPUImageFilter mFilter;
     private Bitmap mImage;
-    private GLSurfaceView mGlSurfaceView;
-    private ScaleType mScaleType;
 
     public GPUImage(Context context) {
     }
 
+    /**
+     * Nothing renders, so the filter, the surface and the scale type are not kept.
+     */
     public void setFilter(GPUImageFilter filter) {
-        mFilter = filter;
     }
 
     public void setImage(Bitmap bitmap) {
@@ -30,11 +29,9 @@ public class GPUImage {
     }
 
     public void setGLSurfaceView(GLSurfaceView view) {
-        mGlSurfaceView = view;
     }
 
     public void setScaleType(ScaleType scaleType) {
-        mScaleType = scaleType;
     }
 
     public void requestRender() {

@@ -24,12 +24,13 @@ public class IabHelper {
     }
 
     private Context mContext;
-    private final String mSignatureBase64;
     private ServiceConnection mServiceConn;
 
+    /**
+     * The public key would verify purchases' signatures; with no purchase made here, it is unused.
+     */
     public IabHelper(Context context, String base64PublicKey) {
         mContext = context.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
