@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -44,6 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pro.mitaza.acam.TestSupport.chooseInLatestDialog;
 import static pro.mitaza.acam.TestSupport.idle;
 import static pro.mitaza.acam.TestSupport.idleFor;
 import static pro.mitaza.acam.TestSupport.writePng;
@@ -98,12 +97,6 @@ public class CollageTest extends EditorTestBase {
         view.dispatchDragEvent(event);
     }
 
-    private void chooseSource(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
-                .performItemClick(null, which, which);
-        idle();
-    }
-
     @Test
     public void eachLayoutOpensWithItsCells() {
         RecyclerView menu = openMenu(R.id.btn_collage);
@@ -130,7 +123,7 @@ public class CollageTest extends EditorTestBase {
     public void cellsTakeImagesFromTheGalleryAndTheCamera() throws Exception {
         CollageActivity collage = openCollage(0);
         press(cell(collage, 2), 50);
-        chooseSource(1);
+        chooseInLatestDialog(1);
         ShadowActivity.IntentForResult pick = shadowOf(collage).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(collage).receiveResult(pick.intent, CollageActivity.RESULT_OK,
@@ -139,7 +132,7 @@ public class CollageTest extends EditorTestBase {
         assertEquals(1024, image(cell(collage, 2)).getHeight());
 
         press(cell(collage, 3), 50);
-        chooseSource(0);
+        chooseInLatestDialog(0);
         assertEquals(3, shadowOf(collage).getLastRequestedPermission().requestCode);
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         collage.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA},
@@ -178,7 +171,7 @@ public class CollageTest extends EditorTestBase {
     public void recreatedScreenKeepsTheImagesOnceACellWasPressed() throws Exception {
         CollageActivity collage = openCollage(6);
         press(cell(collage, 6), 50);
-        chooseSource(1);
+        chooseInLatestDialog(1);
         Intent pick = shadowOf(collage).getNextStartedActivity();
         shadowOf(collage).receiveResult(pick, CollageActivity.RESULT_OK,
                 new Intent().setData(writePng("tall.png", 10, 30)));
@@ -197,9 +190,8 @@ public class CollageTest extends EditorTestBase {
         collage.findViewById(R.id.iv_confirm).performClick();
         idle();
         assertTrue(collage.isFinishing());
-        for (View divider : new View[]{split.findViewWithTag("collage_temp_view")}) {
-            assertEquals(View.INVISIBLE, divider.getVisibility());
-        }
+        assertEquals(View.INVISIBLE,
+                split.findViewWithTag("collage_temp_view").getVisibility());
         assertEquals(split.getWidth(), shownImage().getWidth());
         assertEquals(split.getHeight(), shownImage().getHeight());
         assertNotEquals(step, StepManager.getInstance().getCurrentImageUri());

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -29,6 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pro.mitaza.acam.TestSupport.CORNER;
+import static pro.mitaza.acam.TestSupport.chooseInLatestDialog;
 import static pro.mitaza.acam.TestSupport.idle;
 import static pro.mitaza.acam.TestSupport.runAsyncTasksInPlace;
 import static pro.mitaza.acam.TestSupport.writePng;
@@ -52,9 +51,7 @@ public class CropActivityTest {
 
     private void chooseMode(CropActivity crop, int which) {
         crop.findViewById(R.id.iv_crop_mode).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, which, which);
-        idle();
+        chooseInLatestDialog(which);
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,6 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pro.mitaza.acam.TestSupport.chooseInLatestDialog;
 import static pro.mitaza.acam.TestSupport.idle;
 import static pro.mitaza.acam.TestSupport.writePng;
 
@@ -49,9 +48,7 @@ public class EditorCropUndoSaveTest extends EditorTestBase {
 
     private void chooseMode(View bar, int which) {
         bar.findViewById(R.id.iv_crop_mode).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView()
-                .performItemClick(null, which, which);
-        idle();
+        chooseInLatestDialog(which);
     }
 
     @Test
