@@ -267,7 +267,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_cancel:
-                finish();
+                onBackPressed();
                 break;
             case R.id.iv_confirm:
                 // Cells tagged as temporary dividers are hidden before the capture so they do not
@@ -285,6 +285,14 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 break;
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaving without a collage still notifies, so the item that opened this screen stops
+        // waiting and a later collage reaches only its own item.
+        CollageObserver.getInstance().notifyUpdate(null);
+        super.onBackPressed();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import pro.mitaza.acam.module.collage.CollageObserver;
 import pro.mitaza.acam.view.ZoomImageView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -53,8 +55,9 @@ public class CollageTest extends EditorTestBase {
 
     private ActivityController<CollageActivity> controller;
 
+    /** Other tests leave their collage screen open, so their items would still be waiting. */
     @Before
-    public void forgetEarlierCollages() {
+    public void forgetCollagesLeftOpen() {
         CollageObserver.getInstance().deleteObservers();
     }
 
@@ -208,5 +211,20 @@ public class CollageTest extends EditorTestBase {
         assertTrue(collage.isFinishing());
         assertSame(before, shownImage());
         assertEquals(photo, StepManager.getInstance().getCurrentImageUri());
+
+        collage = openCollage(3);
+        collage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        collage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(collage.isFinishing());
+        assertSame(before, shownImage());
+
+        openCollage(3).findViewById(R.id.iv_confirm).performClick();
+        idle();
+        editor.findViewById(R.id.btn_undo).performClick();
+        idle();
+        assertEquals(photo, StepManager.getInstance().getCurrentImageUri());
+        assertEquals(before.getWidth(), shownImage().getWidth());
+        assertFalse(undoEnabled());
     }
 }

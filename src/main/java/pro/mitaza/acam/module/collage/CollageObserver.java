@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import java.util.Observable;
 
 /**
- * Single shared Observable carrying a finished collage bitmap to waiting items.
+ * Single shared Observable carrying a finished collage bitmap, or null when the collage screen
+ * is left without one, to waiting items.
  */
 public class CollageObserver extends Observable {
     private static CollageObserver ourInstance = new CollageObserver();
