@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,8 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -93,22 +96,26 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             // The saved id is only written when a cell had been pressed. Without that key getInt
             // returns 0 and the lookup finds no view.
             mPressedZivImage = (ZoomImageView) findViewById(savedInstanceState.getInt("current_view"));
+            mUriForCamera = savedInstanceState.getParcelable("uri_for_camera");
 
             // Cells 1-4 exist in every layout, so they are not null-checked. The saved bitmap may
-            // be absent, which leaves the cell empty.
-            mZoomImages.get(BUNDLE_ZIV_IMAGE_1).setImageBitmap((Bitmap) savedInstanceState.getParcelable(BUNDLE_ZIV_IMAGE_1));
-            mZoomImages.get(BUNDLE_ZIV_IMAGE_2).setImageBitmap((Bitmap) savedInstanceState.getParcelable(BUNDLE_ZIV_IMAGE_2));
-            mZoomImages.get(BUNDLE_ZIV_IMAGE_3).setImageBitmap((Bitmap) savedInstanceState.getParcelable(BUNDLE_ZIV_IMAGE_3));
-            mZoomImages.get(BUNDLE_ZIV_IMAGE_4).setImageBitmap((Bitmap) savedInstanceState.getParcelable(BUNDLE_ZIV_IMAGE_4));
+            // be absent, which leaves the cell empty. With no cell pressed nothing was saved, and
+            // cell 1 keeps the image initViews loaded.
+            if (mPressedZivImage != null) {
+                mZoomImages.get(BUNDLE_ZIV_IMAGE_1).setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString(BUNDLE_ZIV_IMAGE_1)));
+            }
+            mZoomImages.get(BUNDLE_ZIV_IMAGE_2).setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString(BUNDLE_ZIV_IMAGE_2)));
+            mZoomImages.get(BUNDLE_ZIV_IMAGE_3).setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString(BUNDLE_ZIV_IMAGE_3)));
+            mZoomImages.get(BUNDLE_ZIV_IMAGE_4).setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString(BUNDLE_ZIV_IMAGE_4)));
 
             // Cells 5 and 6 are only registered for collage types 4-6, so the map lookup is null
             // for the other layouts.
             if (mZoomImages.get(BUNDLE_ZIV_IMAGE_5) != null) {
-                mZoomImages.get(BUNDLE_ZIV_IMAGE_5).setImageBitmap((Bitmap) savedInstanceState.getParcelable(BUNDLE_ZIV_IMAGE_5));
+                mZoomImages.get(BUNDLE_ZIV_IMAGE_5).setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString(BUNDLE_ZIV_IMAGE_5)));
             }
 
             if (mZoomImages.get(BUNDLE_ZIV_IMAGE_6) != null) {
-                mZoomImages.get(BUNDLE_ZIV_IMAGE_6).setImageBitmap((Bitmap) savedInstanceState.getParcelable(BUNDLE_ZIV_IMAGE_6));
+                mZoomImages.get(BUNDLE_ZIV_IMAGE_6).setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString(BUNDLE_ZIV_IMAGE_6)));
             }
         }
 
@@ -167,6 +174,7 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable("uri_for_camera", mUriForCamera);
 
         // Images are saved only once some cell has been pressed. A collage that was never touched
         // restores from scratch, which reloads image 1 in initViews.
@@ -181,7 +189,17 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                     // The cast assumes every cell drawable is a BitmapDrawable, which holds for
                     // images set through setImageBitmap.
                     Bitmap image = ((BitmapDrawable) drawable).getBitmap();
-                    outState.putParcelable(zoomImageViewEntry.getKey(), image);
+                    // Only the path is saved: a few bitmaps of up to 1024x1024 would outgrow the
+                    // saved state's transaction. A cell restored empty holds no bitmap, and is
+                    // saved as empty again.
+                    File file = new File(getCacheDir(), zoomImageViewEntry.getKey() + ".png");
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        if (image != null && image.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                            outState.putString(zoomImageViewEntry.getKey(), file.getPath());
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -355,8 +373,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void goToCamera() {
-        // The output uri is kept in a field because the camera result intent does not return it
-        // and it is read back in onActivityResult.
+        // The output uri is kept in a field, and in the saved state, because the camera result
+        // intent does not return it and it is read back in onActivityResult.
         mUriForCamera = FileUtil.getTempCacheUri(this);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUriForCamera);

@@ -49,6 +49,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            mUriOriginal = savedInstanceState.getParcelable("uri_original");
+        }
         // The views are wired up only after setContentView, because every findViewById here
         // depends on that layout.
         initViews();
@@ -377,6 +380,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cropIntent.putExtra("uri", mUriOriginal);
         startActivityForResult(cropIntent,
                 333);
+    }
+
+    /**
+     * The capture URI outlives this activity while the camera is open, so it goes in the saved
+     * state.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("uri_original", mUriOriginal);
     }
 
     @Override

@@ -123,17 +123,17 @@ public class ThumbnailMenuAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The list and type change at once, but the refresh runs 100 ms later; in that gap item counts
-     * and positions already reflect the new data.
+     * The list and type change 100 ms later, together with the refresh; in that gap item counts
+     * and positions still reflect the old data that the list shows.
      */
-    public final void setData(List<TransformedImageItem> data, int type) {
-        mThumbnailMenuData = data;
-        currentType = type;
+    public final void setData(final List<TransformedImageItem> data, final int type) {
         // Refresh the list after a short delay
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mThumbnailMenuData = data;
+                currentType = type;
                 notifyDataSetChanged();
             }
         }, 100L);

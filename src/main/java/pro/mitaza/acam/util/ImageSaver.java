@@ -24,10 +24,13 @@ public class ImageSaver {
     }
 
     /**
-     * Writes a PNG to the external cache without a media scan.
+     * Writes a PNG to the external cache without a media scan, or to the app's own cache while
+     * shared storage is unavailable.
      */
     public static void saveToCache(Context context, Bitmap image, OnPictureSavedListener listener) {
-        new SaveTask(context, FileUtil.getTimestampedCacheFile(context), image, listener, true).execute();
+        File file = context.getExternalCacheDir() != null ? FileUtil.getTimestampedCacheFile(context)
+                : new File(context.getCacheDir(), System.currentTimeMillis() + ".png");
+        new SaveTask(context, file, image, listener, true).execute();
     }
 
     /**

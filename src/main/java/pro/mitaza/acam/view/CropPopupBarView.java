@@ -106,6 +106,7 @@ public class CropPopupBarView extends FrameLayout implements View.OnClickListene
         mChangeModeDialog.setItems(R.array.crop_modes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                isImageWasChanged = true;
                 switch (which) {
                     case 0: {
                         mCivImage.setAspectRatio(4, 3);

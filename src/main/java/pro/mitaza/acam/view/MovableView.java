@@ -166,8 +166,11 @@ public class MovableView extends FrameLayout implements View.OnTouchListener,
         final float mCenterRotX;
         final float mCenterRotY;
 
-        mCenterRotX = mSvMovableView.getX() + mSvMovableView.getWidth() / 2;
-        mCenterRotY = mSvMovableView.getY() + mSvMovableView.getHeight() / 2;
+        // The center is taken on screen, where the raw touch coordinates are.
+        int[] location = new int[2];
+        getLocationOnScreen(location);
+        mCenterRotX = location[0] + mSvMovableView.getX() + mSvMovableView.getWidth() / 2;
+        mCenterRotY = location[1] + mSvMovableView.getY() + mSvMovableView.getHeight() / 2;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -206,8 +209,10 @@ public class MovableView extends FrameLayout implements View.OnTouchListener,
     private void scaleView(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mCenterScaleX = mSvMovableView.getX() + mSvMovableView.getWidth() / 2;
-                mCenterScaleY = mSvMovableView.getY() + mSvMovableView.getHeight() / 2;
+                int[] location = new int[2];
+                getLocationOnScreen(location);
+                mCenterScaleX = location[0] + mSvMovableView.getX() + mSvMovableView.getWidth() / 2;
+                mCenterScaleY = location[1] + mSvMovableView.getY() + mSvMovableView.getHeight() / 2;
                 mStartLine = (float) Math.hypot(
                         event.getRawX() - mCenterScaleX, event.getRawY() - mCenterScaleY);
                 mSvMovableView.refreshSizes();
@@ -221,12 +226,13 @@ public class MovableView extends FrameLayout implements View.OnTouchListener,
                 float density = getResources().getDisplayMetrics().density;
                 float width = mSvMovableView.getMeasuredWidth();
                 float height = mSvMovableView.getMeasuredHeight();
-                // Scaling is blocked only when both sides are past a limit, since the checks use
-                // or.
+                // Scaling further out is blocked only when both sides are past a limit, since the
+                // checks use or. A move back inside the limits is always taken.
+                boolean isShrinking = Math.sqrt(newScale) < mSvMovableView.getCurrentImageScale();
                 boolean isSmallerThanMax = width <= MAX_SIZE * density ||
-                        height <= MAX_SIZE * density;
+                        height <= MAX_SIZE * density || isShrinking;
                 boolean isBiggerThanMin = width >= MIN_SIZE * density ||
-                        height >= MIN_SIZE * density;
+                        height >= MIN_SIZE * density || !isShrinking;
                 if (isSmallerThanMax && isBiggerThanMin) {
                     mSvMovableView.setImageScale(newScale);
                 }

@@ -219,7 +219,7 @@ public class ZoomImageView extends ImageView {
             System.arraycopy(savedState.mMatrixCache, 0, mMatrixCache, 0, savedState.mMatrixCache.length);
             mImageMatrix.setValues(mMatrixCache);
             mState = savedState.mState;
-            mMinScale = savedState.mState;
+            mMinScale = savedState.mMinScale;
             mCurrentDegrees = savedState.mCurrentDegrees;
 
         } else {
@@ -236,7 +236,7 @@ public class ZoomImageView extends ImageView {
         savedState.mMinScale = mMinScale;
         savedState.mCurrentDegrees = mCurrentDegrees;
         savedState.mMatrixCache = mMatrixCache;
-        return super.onSaveInstanceState();
+        return savedState;
     }
 
     @Override
@@ -319,10 +319,11 @@ public class ZoomImageView extends ImageView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                // A tap counts as a click only while this value is at least half of CLICK_TIMEOUT
-                // and no long press or drag has been flagged. The timer sets it to CLICK_TIMEOUT
-                // on each tick and to 0 on finish, so a press held past 800 ms gives no click.
-                if (mOnClickTimeLeft >= CLICK_TIMEOUT / 2) {
+                // A tap counts as a click only on ACTION_UP, while this value is at least half of
+                // CLICK_TIMEOUT and no long press or drag has been flagged. The timer sets it to
+                // CLICK_TIMEOUT on each tick and to 0 on finish, so a press held past 800 ms gives
+                // no click.
+                if (action == MotionEvent.ACTION_UP && mOnClickTimeLeft >= CLICK_TIMEOUT / 2) {
                     if (!isLongPressed) {
                         startOnClick(ev);
                     }
@@ -354,6 +355,12 @@ public class ZoomImageView extends ImageView {
                     case STATE_DRAGGING:
                         result = processDrag(ev);
                         if (result) {
+                            isLongPressed = true;
+                            return result;
+                        }
+                        break;
+                    case STATE_ROTATING:
+                        if (processRotate(ev)) {
                             isLongPressed = true;
                             return result;
                         }
@@ -551,10 +558,12 @@ public class ZoomImageView extends ImageView {
         if (scale < mMinScale) {
             mImageMatrix.setScale(mMinScale, mMinScale);
             mImageMatrixChanged = true;
+            super.setImageMatrix(mImageMatrix);
             invalidate();
         } else if (scale > mMaxScale) {
             mImageMatrix.setScale(mMaxScale, mMaxScale);
             mImageMatrixChanged = true;
+            super.setImageMatrix(mImageMatrix);
             invalidate();
         }
     }
@@ -622,10 +631,6 @@ public class ZoomImageView extends ImageView {
                 ptInPoly(mLimitRect.right, mLimitRect.top, mTrans) &&
                 ptInPoly(mLimitRect.right, mLimitRect.bottom, mTrans) &&
                 ptInPoly(mLimitRect.left, mLimitRect.bottom, mTrans));
-
-        if (result) {
-            mImageMatrix.mapPoints(mTrans);
-        }
 
         return result;
     }
@@ -955,7 +960,7 @@ public class ZoomImageView extends ImageView {
     /**
      * saved state of this view
      */
-    public final class SavedState extends View.BaseSavedState {
+    public static final class SavedState extends View.BaseSavedState {
 
         private int mState;
         private float mMinScale;
@@ -989,7 +994,7 @@ public class ZoomImageView extends ImageView {
             out.writeFloatArray(mMatrixCache);
         }
 
-        public final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
 
             @Override
             public SavedState createFromParcel(final Parcel source) {

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -147,7 +151,9 @@ public class CollageTest extends EditorTestBase {
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             out.write(java.nio.file.Files.readAllBytes(new File(shot.getPath()).toPath()));
         }
-        shadowOf(collage).receiveResult(camera.intent, CollageActivity.RESULT_OK, null);
+        // The screen may be recreated while the camera is open.
+        collage = controller.recreate().get();
+        shadowOf(collage).callOnActivityResult(1, CollageActivity.RESULT_OK, null);
         assertEquals(1024, image(cell(collage, 3)).getWidth());
         assertEquals(341, image(cell(collage, 3)).getHeight());
     }
@@ -170,18 +176,82 @@ public class CollageTest extends EditorTestBase {
         assertNull(image(first));
     }
 
+    private static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void cellImageIsDraggedAndTurnedWithoutAClick() {
+        CollageActivity collage = openCollage(0);
+        ZoomImageView first = cell(collage, 1);
+        // A touch that a parent takes over is no tap.
+        touch(first, MotionEvent.ACTION_DOWN, 100, 100);
+        idleFor(50);
+        touch(first, MotionEvent.ACTION_CANCEL, 100, 100);
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // After the first 15 px a drag follows the finger.
+        float startX = first.getTranslate(new PointF()).x;
+        touch(first, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(first, MotionEvent.ACTION_MOVE, 120, 100);
+        touch(first, MotionEvent.ACTION_MOVE, 70, 100);
+        assertEquals(startX - 30, first.getTranslate(new PointF()).x, 0.01f);
+        touch(first, MotionEvent.ACTION_UP, 70, 100);
+        idle();
+
+        // Two fingers held still turn the image as the second one goes round the first.
+        touch(first, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(first, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                100, 100, 150, 100);
+        idleFor(1000);
+        touch(first, MotionEvent.ACTION_MOVE, 100, 100, 100, 150);
+        assertEquals(90f, first.getRotation(), 0.01f);
+        touch(first, MotionEvent.ACTION_UP, 100, 100);
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     @Test
     public void recreatedScreenKeepsTheImagesOnceACellWasPressed() throws Exception {
         CollageActivity collage = openCollage(6);
+        collage = controller.recreate().get();
+        idle();
+        assertEquals(1024, image(cell(collage, 1)).getWidth());
+
         press(cell(collage, 6), 50);
         chooseInLatestDialog(1);
         Intent pick = shadowOf(collage).getNextStartedActivity();
         shadowOf(collage).receiveResult(pick, CollageActivity.RESULT_OK,
                 new Intent().setData(writePng("tall.png", 10, 30)));
 
+        // Six cells of up to 1024x1024 must still fit the saved state's transaction.
+        for (int number = 2; number <= 5; number++) {
+            cell(collage, number).setImageBitmap(Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888));
+        }
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 500 * 1024);
+        parcel.recycle();
+
         collage = controller.recreate().get();
         idle();
         assertEquals(1024, image(cell(collage, 1)).getWidth());
+        assertEquals(1024, image(cell(collage, 5)).getWidth());
         assertEquals(341, image(cell(collage, 6)).getWidth());
     }
 

@@ -54,6 +54,12 @@ public class EditorFiltersAndTuningTest extends EditorTestBase {
         RecyclerView menu = openMenu(R.id.btn_filters);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(8, menu.getAdapter().getItemCount());
+        // A shorter list that comes in while this one scrolls takes over with the refresh.
+        editor.findViewById(R.id.btn_stickers).performClick();
+        menu.scrollBy(300, 0);
+        idleFor(200);
+        assertEquals(2, menu.getAdapter().getItemCount());
+        menu = openMenu(R.id.btn_filters);
         assertEquals(editor.getString(R.string.filter_name_christmas),
                 ((TextView) menuItem(menu, 2).findViewById(R.id.tv_thumbnail_title)).getText());
 

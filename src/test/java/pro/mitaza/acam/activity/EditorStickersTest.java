@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import pro.mitaza.acam.R;
@@ -85,6 +86,8 @@ public class EditorStickersTest extends EditorTestBase {
 
     @Test
     public void figureStickerIsEdited() {
+        // A bar above the editor, as the status bar is on a device.
+        editor.findViewById(R.id.redactor_root).setPadding(0, 40, 0, 0);
         openFigureSticker();
         StickerView sticker = stickerView();
         Bitmap shape = sticker.getSticker();
@@ -102,8 +105,11 @@ public class EditorStickersTest extends EditorTestBase {
 
         // The rotate handle: a quarter turn of the finger around the centre, twice as far out.
         View handle = sticker.findViewById(R.id.iv_rotate_sticker);
-        float cx = sticker.getX() + sticker.getWidth() / 2f;
-        float cy = sticker.getY() + sticker.getHeight() / 2f;
+        int[] screen = new int[2];
+        movable().getLocationOnScreen(screen);
+        assertEquals(40, screen[1]);
+        float cx = screen[0] + sticker.getX() + sticker.getWidth() / 2f;
+        float cy = screen[1] + sticker.getY() + sticker.getHeight() / 2f;
         int width = sticker.findViewById(R.id.main_layout).getWidth();
         touch(handle, MotionEvent.ACTION_DOWN, cx + 100, cy);
         touch(handle, MotionEvent.ACTION_MOVE, cx, cy + 200);
@@ -123,6 +129,9 @@ public class EditorStickersTest extends EditorTestBase {
         // Opacity: cancel restores it, confirm bakes it into the sticker.
         sticker.findViewById(R.id.iv_change_opacity_sticker).performClick();
         View opacityBar = latestPopup().getContentView();
+        opacityBar.findViewById(R.id.iv_tuning_confirm).performClick();
+        assertEquals(255, Color.alpha(sticker.getSticker().getPixel(4, 4)));
+        sticker.findViewById(R.id.iv_change_opacity_sticker).performClick();
         SeekBar bar = opacityBar.findViewById(R.id.sb_tuning);
         assertEquals(255, bar.getMax());
         bar.setProgress(100);
@@ -134,6 +143,9 @@ public class EditorStickersTest extends EditorTestBase {
         bar.setProgress(100);
         opacityBar.findViewById(R.id.iv_tuning_confirm).performClick();
         assertEquals(100, Color.alpha(sticker.getSticker().getPixel(4, 4)), 1);
+        sticker.findViewById(R.id.iv_change_opacity_sticker).performClick();
+        opacityBar.findViewById(R.id.iv_tuning_cancel).performClick();
+        assertEquals(255, ((android.widget.ImageView) image).getImageAlpha());
 
         // Mirrors: the triangle's free corner moves across, then down.
         sticker.findViewById(R.id.iv_mirror_horizontal).performClick();
@@ -149,6 +161,25 @@ public class EditorStickersTest extends EditorTestBase {
         assertEquals(null, stickerView());
         assertFalse(latestPopup().isShowing());
         assertEquals(step, StepManager.getInstance().getCurrentImageUri());
+    }
+
+    @Test
+    @Config(qualifiers = "w1400dp-h1800dp")
+    public void stickerGrownPastTheLimitShrinksAgain() {
+        openFigureSticker();
+        StickerView sticker = stickerView();
+        View layout = sticker.findViewById(R.id.main_layout);
+        int width = layout.getWidth();
+        View handle = sticker.findViewById(R.id.iv_rotate_sticker);
+        float cx = sticker.getX() + sticker.getWidth() / 2f;
+        float cy = sticker.getY() + sticker.getHeight() / 2f;
+        // Both sides grow past 1000 dp, then the finger comes back in to four times the size.
+        touch(handle, MotionEvent.ACTION_DOWN, cx + 10, cy);
+        touch(handle, MotionEvent.ACTION_MOVE, cx + 1000, cy);
+        idle();
+        touch(handle, MotionEvent.ACTION_MOVE, cx + 160, cy);
+        idle();
+        assertEquals(width * 4, layout.getLayoutParams().width);
     }
 
     @Test

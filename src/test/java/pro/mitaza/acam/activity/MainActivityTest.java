@@ -79,7 +79,9 @@ public class MainActivityTest {
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(output.getPath().startsWith(app.getExternalCacheDir().getPath()));
 
-        shadowOf(activity).receiveResult(camera.intent, MainActivity.RESULT_OK, new Intent());
+        // The screen may be recreated while the camera is open.
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(1, MainActivity.RESULT_OK, new Intent());
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(output, crop.getParcelableExtra("uri"));

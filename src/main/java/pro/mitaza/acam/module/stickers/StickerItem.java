@@ -116,8 +116,9 @@ public class StickerItem implements TransformedImageItem, PopupBarView.OnPopupVi
     }
 
     /**
-     * mSticker may be the bitmap owned by a drawable from ContextCompat.getDrawable, and recycling
-     * it can affect other users of that drawable.
+     * mSticker is a copy of the drawable's bitmap or a picture handed over by setStickerPicture,
+     * so recycling it leaves other users of the drawable alone. It is loaded again on the next
+     * selection.
      */
     @Override
     public void recyclePreview() {
@@ -126,6 +127,7 @@ public class StickerItem implements TransformedImageItem, PopupBarView.OnPopupVi
         }
         if (mSticker != null) {
             mSticker.recycle();
+            mSticker = null;
         }
     }
 
@@ -167,7 +169,8 @@ public class StickerItem implements TransformedImageItem, PopupBarView.OnPopupVi
     }
 
     private Bitmap getItemBitmap() {
-        return ((BitmapDrawable) ContextCompat.getDrawable(mContext, mPreviewId)).getBitmap();
+        return ((BitmapDrawable) ContextCompat.getDrawable(mContext, mPreviewId)).getBitmap()
+                .copy(Bitmap.Config.ARGB_8888, false);
     }
 
     @Override

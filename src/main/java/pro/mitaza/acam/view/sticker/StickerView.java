@@ -103,9 +103,13 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
         mCurrentScale = scale;
     }
 
+    /**
+     * Takes the current size as the base that later scales apply to, so the current scale is 1.
+     */
     public void refreshSizes() {
         startWidth = mStickerLayout.getWidth();
         startHeight = mStickerLayout.getHeight();
+        mCurrentScale = 1;
     }
 
     public float getCurrentImageScale() {
@@ -155,7 +159,7 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
             mPopupBarView.setMaxProgress(MAX_PROGRESS);
             mPopupBarView.setProgress(MAX_PROGRESS);
             // Matches the full bar progress, so an untouched sticker starts fully opaque.
-            mOpacity = MAX_PROGRESS;
+            mOpacity = mTempOpacity = MAX_PROGRESS;
             mPopupBarView.setPopupViewListener(this);
             mPopupBarView.setPopupValueChangedListener(this);
             mPopupBarView.setPrimaryTitle(getContext().getString(R.string.change_opacity));
@@ -285,8 +289,8 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
     }
 
     private void cancelOpacity() {
-        // Restores the last confirmed opacity, while the bar is reset to full rather than to that
-        // value.
+        // Restores the last confirmed opacity, which is full once a fade is baked in, and the bar
+        // goes back to full as well.
         mStickerView.setAlpha(mOpacity);
         mPopupBarView.setProgress(MAX_PROGRESS);
     }
@@ -307,7 +311,9 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
         mSticker = b;
         mStickerView.setImageBitmap(mSticker);
 
-        // The bar goes back to full because the fade now lives in the bitmap.
+        // The confirmed opacity and the bar go back to full because the fade now lives in the
+        // bitmap.
+        mOpacity = MAX_PROGRESS;
         mPopupBarView.setProgress(MAX_PROGRESS);
     }
 
