@@ -51,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pro.mitaza.acam.TestSupport.chooseInLatestDialog;
 import static pro.mitaza.acam.TestSupport.idle;
 import static pro.mitaza.acam.TestSupport.idleFor;
+import static pro.mitaza.acam.TestSupport.touch;
 import static pro.mitaza.acam.TestSupport.writePng;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,22 +175,6 @@ public class CollageTest extends EditorTestBase {
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) second.getBackground()).getColor());
         assertSame(photoCell, image(second));
         assertNull(image(first));
-    }
-
-    private static void touch(View view, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, coords,
-                0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static pro.mitaza.acam.TestSupport.BODY;
 import static pro.mitaza.acam.TestSupport.idle;
 import static pro.mitaza.acam.TestSupport.idleFor;
+import static pro.mitaza.acam.TestSupport.touch;
 import static pro.mitaza.acam.TestSupport.writePng;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +59,6 @@ public class EditorStickersTest extends EditorTestBase {
             }
         }
         return null;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     private static boolean opaque(Bitmap bitmap, int x, int y) {
