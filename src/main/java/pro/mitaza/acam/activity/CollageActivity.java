@@ -38,6 +38,7 @@ import java.util.Set;
 import pro.mitaza.acam.R;
 import pro.mitaza.acam.common.StepManager;
 import pro.mitaza.acam.module.collage.CollageObserver;
+import pro.mitaza.acam.util.Constants;
 import pro.mitaza.acam.util.DialogUtil;
 import pro.mitaza.acam.util.FileUtil;
 import pro.mitaza.acam.util.ImageUtil;
@@ -108,8 +109,8 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
             mZoomImages.get(BUNDLE_ZIV_IMAGE_3).setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString(BUNDLE_ZIV_IMAGE_3)));
             mZoomImages.get(BUNDLE_ZIV_IMAGE_4).setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString(BUNDLE_ZIV_IMAGE_4)));
 
-            // Cells 5 and 6 are only registered for collage types 4-6, so the map lookup is null
-            // for the other layouts.
+            // Cells 5 and 6 are only registered for collages 5 to 7, so the map lookup is null for
+            // the other layouts.
             if (mZoomImages.get(BUNDLE_ZIV_IMAGE_5) != null) {
                 mZoomImages.get(BUNDLE_ZIV_IMAGE_5).setImageBitmap(BitmapFactory.decodeFile(savedInstanceState.getString(BUNDLE_ZIV_IMAGE_5)));
             }
@@ -125,25 +126,25 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void setLayout() {
         switch (mCollageType) {
-            case 0:
+            case Constants.COLLAGE_TYPE_1:
                 setContentView(R.layout.activity_collage1);
                 break;
-            case 1:
+            case Constants.COLLAGE_TYPE_2:
                 setContentView(R.layout.activity_collage2);
                 break;
-            case 2:
+            case Constants.COLLAGE_TYPE_3:
                 setContentView(R.layout.activity_collage3);
                 break;
-            case 3:
+            case Constants.COLLAGE_TYPE_4:
                 setContentView(R.layout.activity_collage4);
                 break;
-            case 4:
+            case Constants.COLLAGE_TYPE_5:
                 setContentView(R.layout.activity_collage5);
                 break;
-            case 5:
+            case Constants.COLLAGE_TYPE_6:
                 setContentView(R.layout.activity_collage6);
                 break;
-            case 6:
+            case Constants.COLLAGE_TYPE_7:
                 setContentView(R.layout.activity_collage7);
                 break;
         }
@@ -217,14 +218,14 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
         mZoomImages.put(BUNDLE_ZIV_IMAGE_3, (ZoomImageView) findViewById(R.id.ziv_image3));
         mZoomImages.put(BUNDLE_ZIV_IMAGE_4, (ZoomImageView) findViewById(R.id.ziv_image4));
 
-        // Types 4 and 5 have five cells and type 6 has six. The other types keep only the four
+        // Collages 5 and 6 have five cells and collage 7 has six. The others keep only the four
         // cells added above.
         switch (mCollageType) {
-            case 4:
-            case 5:
+            case Constants.COLLAGE_TYPE_5:
+            case Constants.COLLAGE_TYPE_6:
                 mZoomImages.put(BUNDLE_ZIV_IMAGE_5, (ZoomImageView) findViewById(R.id.ziv_image5));
                 break;
-            case 6:
+            case Constants.COLLAGE_TYPE_7:
                 mZoomImages.put(BUNDLE_ZIV_IMAGE_5, (ZoomImageView) findViewById(R.id.ziv_image5));
                 mZoomImages.put(BUNDLE_ZIV_IMAGE_6, (ZoomImageView) findViewById(R.id.ziv_image6));
                 break;

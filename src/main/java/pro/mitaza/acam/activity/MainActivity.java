@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import pro.mitaza.acam.R;
 import pro.mitaza.acam.common.StepManager;
+import pro.mitaza.acam.util.Constants;
 import pro.mitaza.acam.util.DialogUtil;
 import pro.mitaza.acam.util.FileUtil;
 import pro.mitaza.acam.util.iabhelper.IabHelper;
@@ -237,17 +238,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // This must use the same code (3) that onRequestPermissionsResult
+                                // This must use the same code that onRequestPermissionsResult
                                 // checks. Otherwise a grant would never open the camera.
                                 ActivityCompat.requestPermissions(MainActivity.this,
                                         new String[]{android.Manifest.permission.CAMERA},
-                                        3);
+                                        Constants.REQUEST_PERMISSION_CAMERA);
                             }
                         });
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.CAMERA},
-                        3);
+                        Constants.REQUEST_PERMISSION_CAMERA);
             }
         } else {
             goToCamera();
@@ -256,14 +257,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Every capture gets a fresh cache URI, which goes to the camera through EXTRA_OUTPUT. The
-     * camera writes the photo to that URI, so the request-code-1 branch of onActivityResult crops
+     * camera writes the photo to that URI, so the photo capture branch of onActivityResult crops
      * mUriOriginal rather than reading anything from the result Intent.
      */
     private void goToCamera() {
         mUriOriginal = FileUtil.getTempCacheUri(MainActivity.this);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUriOriginal);
-        startActivityForResult(cameraIntent, 1);
+        startActivityForResult(cameraIntent, Constants.REQUEST_PHOTO_CAPTURE);
     }
 
     /**
@@ -272,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void galleryButtonClick(){
         Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(pickPhoto, 2);
+        startActivityForResult(pickPhoto, Constants.REQUEST_PHOTO_PICK);
     }
 
     /**
@@ -289,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                            @NonNull String permissions[],
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 3: {
+            case Constants.REQUEST_PERMISSION_CAMERA: {
 
                 // grantResults can be empty when the request is interrupted. Any result other than
                 // an explicit grant counts as a refusal.
@@ -318,13 +319,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // nothing done. mUriOriginal may then still hold an older URI, but it is only used when a
         // new crop is started.
         if (resultCode == RESULT_OK) {
-            // Request codes 1 (camera), 2 (gallery), 333 (crop) and 1001 (purchase) share this
-            // method, and 3 is used for the camera permission. They must stay distinct, or one
-            // flow's result will be handled as another's.
+            // The camera, gallery, crop and purchase (1001) request codes share this method, and
+            // another is used for the camera permission. They must stay distinct, or one flow's
+            // result will be handled as another's.
             switch (requestCode) {
                 // This is the gallery pick. The chosen image's URI replaces mUriOriginal, so
                 // cropImage always works on whichever source finished last.
-                case 2: {
+                case Constants.REQUEST_PHOTO_PICK: {
                     // A picker that returns no Intent is skipped silently, and no crop screen is
                     // opened.
                     if(data != null) {
@@ -336,17 +337,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // This is the camera result. The image is already at mUriOriginal, set in
                 // goToCamera, so the returned Intent is not read.
-                case 1: {
+                case Constants.REQUEST_PHOTO_CAPTURE: {
                     cropImage();
                     break;
                 }
 
-                // This is the crop result. The cropped URI is passed on to the editor under
-                // "extra_image_uri".
-                case 333: {
+                // This is the crop result. The cropped URI is passed on to the editor.
+                case Constants.REQUEST_CODE_CROP: {
                     Intent intent = new Intent(MainActivity.this, RedactorActivity.class);
-                    intent.putExtra("extra_image_uri",
-                            (Parcelable) data.getParcelableExtra("cropped_uri"));
+                    intent.putExtra(Constants.INTENT_EXTRA_IMAGE_URI,
+                            (Parcelable) data.getParcelableExtra(Constants.INTENT_CROPPED_URI));
                     startActivity(intent);
                     // The cache directory is cleared after the editor is launched, so temporary
                     // capture files do not pile up across sessions.
@@ -372,14 +372,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The source URI goes to CropActivity under "uri". Code 333 routes its result back to the
+     * The source URI goes to CropActivity. The crop request code routes its result back to the
      * branch that starts the editor.
      */
     private void cropImage() {
         Intent cropIntent = new Intent(MainActivity.this, CropActivity.class);
-        cropIntent.putExtra("uri", mUriOriginal);
+        cropIntent.putExtra(Constants.INTENT_URI, mUriOriginal);
         startActivityForResult(cropIntent,
-                333);
+                Constants.REQUEST_CODE_CROP);
     }
 
     /**

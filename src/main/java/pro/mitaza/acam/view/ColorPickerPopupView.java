@@ -56,7 +56,8 @@ public class ColorPickerPopupView extends FrameLayout {
         mRvPickerMenu.setAdapter(mAdapter);
         // The listener is passed into the color list items, so picking a color reports straight to
         // the caller rather than through the adapter.
-        mAdapter.setData(ColorPickerUtil.getColorsList(getContext(), mOnColorSelectedListener), 2);
+        mAdapter.setData(ColorPickerUtil.getColorsList(getContext(), mOnColorSelectedListener),
+                ThumbnailMenuAdapter.TYPE_BIG_ITEM_COLLAGE);
 
     }
 

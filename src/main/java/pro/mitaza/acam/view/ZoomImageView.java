@@ -459,8 +459,7 @@ public class ZoomImageView extends ImageView {
     public PointF getTranslate(PointF ptDst) {
         updateMatrixCache();
         if (ptDst != null) {
-            // Indices 2 and 5 are the x and y translation entries of the matrix.
-            ptDst.set(mMatrixCache[2], mMatrixCache[5]);
+            ptDst.set(mMatrixCache[Matrix.MTRANS_X], mMatrixCache[Matrix.MTRANS_Y]);
         }
         return ptDst;
     }

@@ -12,6 +12,7 @@ import pro.mitaza.acam.activity.CollageActivity;
 import pro.mitaza.acam.common.OnHideThumbnailMenuListener;
 import pro.mitaza.acam.common.OnImageChangedListener;
 import pro.mitaza.acam.common.TransformedImageItem;
+import pro.mitaza.acam.util.Constants;
 import pro.mitaza.acam.util.ImageSaver;
 import pro.mitaza.acam.view.popup.PopupShowManager;
 
@@ -57,9 +58,9 @@ public class CollageItem implements TransformedImageItem, Observer {
         // reaches this item.
         CollageObserver.getInstance().addObserver(this);
         Intent collageIntent = new Intent(mContext, CollageActivity.class);
-        // The collage screen reads its layout from the "collage_type" extra, which holds this
+        // The collage screen reads its layout from the collage type extra, which holds this
         // item's type number.
-        collageIntent.putExtra("collage_type", mType);
+        collageIntent.putExtra(Constants.INTENT_COLLAGE_TYPE, mType);
         mContext.startActivity(collageIntent);
     }
 

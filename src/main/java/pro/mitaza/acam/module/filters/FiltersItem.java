@@ -17,6 +17,7 @@ import pro.mitaza.acam.R;
 import pro.mitaza.acam.common.OnHideThumbnailMenuListener;
 import pro.mitaza.acam.common.OnImageChangedListener;
 import pro.mitaza.acam.common.TransformedImageItem;
+import pro.mitaza.acam.util.Constants;
 import pro.mitaza.acam.util.ImageSaver;
 import pro.mitaza.acam.util.ImageUtil;
 import pro.mitaza.acam.view.popup.PopupBarView;
@@ -60,29 +61,29 @@ public class FiltersItem implements TransformedImageItem, PopupBarView.OnPopupVi
     }
 
     private void setupFilter() {
-        // Types 13 to 19 load a curve file from the assets, using a path taken from a string
-        // resource. Any other type gets a tone-curve filter with no curve file, which is what type
-        // 10 in FiltersUtil relies on.
+        // Each curve filter type loads a curve file from the assets, using a path taken from a
+        // string resource. Any other type gets a tone-curve filter with no curve file, which is
+        // what FILTER_TYPE_EMPTY in FiltersUtil relies on.
         switch (mType) {
-            case 13:
+            case Constants.FILTER_TYPE_HIGHLIGHT_CONTRAST:
                 createCurveFilter(mContext.getString(R.string.filter_curves_highlight_contrast));
                 break;
-            case 14:
+            case Constants.FILTER_TYPE_FILTER_WARMED_LESS_CONTRAST:
                 createCurveFilter(mContext.getString(R.string.filter_curves_warmed_less_contrast));
                 break;
-            case 15:
+            case Constants.FILTER_TYPE_FILTER_LESS_CONTRAST:
                 createCurveFilter(mContext.getString(R.string.filter_curves_less_contrast));
                 break;
-            case 16:
+            case Constants.FILTER_TYPE_AQUA:
                 createCurveFilter(mContext.getString(R.string.filter_curves_aqua));
                 break;
-            case 17:
+            case Constants.FILTER_TYPE_CROSSPROCESS:
                 createCurveFilter(mContext.getString(R.string.filter_curves_crossprocess));
                 break;
-            case 18:
+            case Constants.FILTER_TYPE_PURPLE_GREEN:
                 createCurveFilter(mContext.getString(R.string.filter_curves_purple_green));
                 break;
-            case 19:
+            case Constants.FILTER_TYPE_YELLOW_RED:
                 createCurveFilter(mContext.getString(R.string.filter_curves_yellow_red));
                 break;
             default:

@@ -31,6 +31,18 @@ import pro.mitaza.acam.util.ImageSaver;
 import pro.mitaza.acam.view.popup.PopupBarView;
 import pro.mitaza.acam.view.popup.PopupShowManager;
 
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_BRIGHTNESS;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_CONTRAST;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_GAMMA;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_HIGHLIGHT;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_HUE;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_SATURATION;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_SHADOWS;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_SHARPNESS;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_VIGNETTE;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_WARMTH;
+import static pro.mitaza.acam.util.Constants.TUNING_TYPE_WHITE_BALANCE;
+
 /**
  * One adjustment chosen by mType; the preview runs on a GLSurfaceView and the result is applied
  * only on confirm.
@@ -128,10 +140,10 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
         }, 300);
         // hue, highlight, vignette and shadow start at zero, the rest in the middle
         switch (mType) {
-            case 6:
-            case 10:
-            case 8:
-            case 9:
+            case TUNING_TYPE_HUE:
+            case TUNING_TYPE_SHADOWS:
+            case TUNING_TYPE_HIGHLIGHT:
+            case TUNING_TYPE_VIGNETTE:
                 defaultSeekbarPosition = 0;
                 break;
             default:
@@ -171,11 +183,11 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
 
     /**
      * Maps slider 0..100 to each filter's own range. Every type reuses its filter instance, and
-     * types 5/7 and 8/10 share one.
+     * warmth and white balance share one, as do highlight and shadows.
      */
     private void setTuningFilter(int progress) {
         switch (mType) {
-            case 0:
+            case TUNING_TYPE_BRIGHTNESS:
                 if (mBrightnessFilter == null) {
                     mBrightnessFilter = new GPUImageBrightnessFilter();
                 }
@@ -183,7 +195,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 mBrightnessFilter.setBrightness((progress - 50f) / 50f);
                 mGPUImage.setFilter(mBrightnessFilter);
                 break;
-            case 4:
+            case TUNING_TYPE_SHARPNESS:
                 if (mSharpenFilter == null) {
                     mSharpenFilter = new GPUImageSharpenFilter();
                 }
@@ -191,7 +203,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 mSharpenFilter.setSharpness((progress) / 12.5f - 4);
                 mGPUImage.setFilter(mSharpenFilter);
                 break;
-            case 3:
+            case TUNING_TYPE_SATURATION:
                 if (mSaturationFilter == null) {
                     mSaturationFilter = new GPUImageSaturationFilter();
                 }
@@ -199,7 +211,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 mSaturationFilter.setSaturation((progress) / 50f);
                 mGPUImage.setFilter(mSaturationFilter);
                 break;
-            case 6:
+            case TUNING_TYPE_HUE:
                 if (mHueFilter == null) {
                     mHueFilter = new GPUImageHueFilter();
                 }
@@ -207,7 +219,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 mHueFilter.setHue(progress*180/100);
                 mGPUImage.setFilter(mHueFilter);
                 break;
-            case 5:
+            case TUNING_TYPE_WARMTH:
                 if (mWhiteBalanceFilter == null) {
                     mWhiteBalanceFilter = new GPUImageWhiteBalanceFilter();
                 }
@@ -215,7 +227,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 mWhiteBalanceFilter.setTemperature((progress*30f + 4000f));
                 mGPUImage.setFilter(mWhiteBalanceFilter);
                 break;
-            case 2:
+            case TUNING_TYPE_CONTRAST:
                 if (mContrastFilter == null) {
                     mContrastFilter = new GPUImageContrastFilter();
                 }
@@ -228,7 +240,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 }
                 mGPUImage.setFilter(mContrastFilter);
                 break;
-            case 7:
+            case TUNING_TYPE_WHITE_BALANCE:
                 if (mWhiteBalanceFilter == null) {
                     mWhiteBalanceFilter = new GPUImageWhiteBalanceFilter();
                 }
@@ -236,7 +248,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 mWhiteBalanceFilter.setTint((progress/0.25f - 200f));
                 mGPUImage.setFilter(mWhiteBalanceFilter);
                 break;
-            case 8:
+            case TUNING_TYPE_HIGHLIGHT:
                 if (mHighlightFilter == null) {
                     mHighlightFilter = new GPUImageHighlightShadowFilter();
                 }
@@ -244,7 +256,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 mHighlightFilter.setHighlights((1f-((float)progress/100f)));
                 mGPUImage.setFilter(mHighlightFilter);
                 break;
-            case 9:
+            case TUNING_TYPE_VIGNETTE:
                 if (mVignetteFilter == null) {
                     mVignetteFilter = new GPUImageVignetteFilter();
                 }
@@ -256,7 +268,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 mVignetteFilter.setVignetteEnd(2.7f - (progressValue));
                 mGPUImage.setFilter(mVignetteFilter);
                 break;
-            case 1:
+            case TUNING_TYPE_GAMMA:
                 if (mGammaFilter == null) {
                     mGammaFilter = new GPUImageGammaFilter();
                 }
@@ -268,7 +280,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 }
                 mGPUImage.setFilter(mGammaFilter);
                 break;
-            case 10:
+            case TUNING_TYPE_SHADOWS:
                 if (mHighlightFilter == null) {
                     mHighlightFilter = new GPUImageHighlightShadowFilter();
                 }
@@ -292,7 +304,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
         // result.
         mThumbnailMenuAdapter.setData(TuningUtil.initList(mContext,
                 mPreviewContainer, mBitmapOriginal, mOnImageChangedListener,
-                mOnHideThumbnailMenuListener, mThumbnailMenuAdapter), 0);
+                mOnHideThumbnailMenuListener, mThumbnailMenuAdapter), ThumbnailMenuAdapter.TYPE_SMALL_ITEM);
     }
 
     @Override

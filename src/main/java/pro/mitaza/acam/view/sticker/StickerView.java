@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import pro.mitaza.acam.R;
 import pro.mitaza.acam.view.ColorPickerPopupView;
+import pro.mitaza.acam.view.MovableView;
 import pro.mitaza.acam.view.popup.PopupBarView;
 
 /**
@@ -97,8 +98,8 @@ public class StickerView extends RelativeLayout implements View.OnClickListener,
         float density = getResources().getDisplayMetrics().density;
         float scale = (float) Math.sqrt(scaleHyp);
         LayoutParams params = (LayoutParams) mStickerLayout.getLayoutParams();
-        params.width = (int) Math.max(startWidth * scale, 90 * density);
-        params.height = (int) Math.max(startHeight * scale, 90 * density);
+        params.width = (int) Math.max(startWidth * scale, MovableView.MIN_SIZE * density);
+        params.height = (int) Math.max(startHeight * scale, MovableView.MIN_SIZE * density);
         mStickerLayout.setLayoutParams(params);
         mCurrentScale = scale;
     }

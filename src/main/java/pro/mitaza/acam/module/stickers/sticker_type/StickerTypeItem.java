@@ -50,8 +50,8 @@ public class StickerTypeItem extends StickerItem {
         // Plain items do nothing here; subclasses such as the text item still call through.
         if (isTypeItem) {
             onMaskStickerSelected.onMaskFilterClick();
-            // Replaces the menu contents with this category's stickers, starting at position zero.
-            mAdapter.setData(mStickerItems, 0);
+            // Replaces the menu contents with this category's stickers, shown as small items.
+            mAdapter.setData(mStickerItems, ThumbnailMenuAdapter.TYPE_SMALL_ITEM);
         }
     }
 
