@@ -4,13 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -174,13 +171,6 @@ public class MovableView extends FrameLayout implements View.OnTouchListener,
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                WindowManager wm = (WindowManager) getContext().
-                        getSystemService(
-                                Context.WINDOW_SERVICE);
-                Display display = wm.getDefaultDisplay();
-                Point ads = new Point();
-                display.getSize(ads);
-
                 // The current rotation is added to the start angle so a new drag continues from
                 // the angle already shown.
                 startAngle = getRotationAngle(mCenterRotX, mCenterRotY, event.getRawX(),
@@ -260,8 +250,8 @@ public class MovableView extends FrameLayout implements View.OnTouchListener,
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        double backgroundRatio = (double) mBackgroundImage.getWidth() / (double) mBackgroundImage.getHeight();
-        double stickerRatio = (double) this.getWidth() / (double) this.getHeight();
+        double backgroundRatio = (double) mBackgroundImage.getWidth() / mBackgroundImage.getHeight();
+        double stickerRatio = (double) this.getWidth() / this.getHeight();
 
         int stickerWidth;
         int stickerHeight;
@@ -272,11 +262,11 @@ public class MovableView extends FrameLayout implements View.OnTouchListener,
         // background leaves bands at top and bottom, a narrower one at the sides; e.g. a 2.0
         // background in a 1.0 view keeps half the height, centered.
         if (backgroundRatio > stickerRatio) {
-            stickerHeight = (int) ((stickerRatio / backgroundRatio) * (double) this.getHeight());
+            stickerHeight = (int) ((stickerRatio / backgroundRatio) * this.getHeight());
             topOffset = (this.getHeight() - stickerHeight) / 2;
             stickerWidth = this.getWidth();
         } else {
-            int tempWidth = (int) ((backgroundRatio / stickerRatio) * (double) this.getWidth());
+            int tempWidth = (int) ((backgroundRatio / stickerRatio) * this.getWidth());
             leftOffset = (this.getWidth() - tempWidth) / 2;
             stickerHeight = this.getHeight();
             stickerWidth = tempWidth;

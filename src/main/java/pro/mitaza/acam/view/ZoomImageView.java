@@ -729,8 +729,8 @@ public class ZoomImageView extends ImageView {
             return true;
         }
 
-        final float currentImageWidth = (float)getDrawable().getBounds().right * tempScale;
-        final float currentImageHeight = (float)getDrawable().getBounds().bottom * tempScale;
+        final float currentImageWidth = getDrawable().getBounds().right * tempScale;
+        final float currentImageHeight = getDrawable().getBounds().bottom * tempScale;
 
         // A zoom that would make the scaled image no wider or taller than the view's right or
         // bottom edge is refused. The caller then resets the view and drops to STATE_NON.

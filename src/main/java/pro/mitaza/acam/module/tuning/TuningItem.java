@@ -253,7 +253,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                     mHighlightFilter = new GPUImageHighlightShadowFilter();
                 }
                 // Highlights fall from 1 at progress 0 to 0 at progress 100.
-                mHighlightFilter.setHighlights((1f-((float)progress/100f)));
+                mHighlightFilter.setHighlights((1f-(progress/100f)));
                 mGPUImage.setFilter(mHighlightFilter);
                 break;
             case TUNING_TYPE_VIGNETTE:
@@ -262,7 +262,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 }
                 mVignetteFilter.setVignetteCenter(new PointF(0.5f, 0.5f));
                 mVignetteFilter.setVignetteStart(0f);
-                float progressValue = (((float)progress)/50f);
+                float progressValue = (progress/50f);
                 // Vignette end goes from 2.7 at progress 0 to 0.7 at progress 100, so the
                 // darkening tightens as progress rises.
                 mVignetteFilter.setVignetteEnd(2.7f - (progressValue));
@@ -274,9 +274,9 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                 }
                 // Gamma is 0..1 below the midpoint, then 1..3 above it; progress 75 gives 2.
                 if (progress < 50) {
-                    mGammaFilter.setGamma(((float)progress)/50f);
+                    mGammaFilter.setGamma(progress/50f);
                 } else {
-                    mGammaFilter.setGamma((((float)progress)/25f - 1));
+                    mGammaFilter.setGamma((progress/25f - 1));
                 }
                 mGPUImage.setFilter(mGammaFilter);
                 break;
@@ -285,7 +285,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
                     mHighlightFilter = new GPUImageHighlightShadowFilter();
                 }
                 // Shadows run from 0 to 1 across the slider.
-                mHighlightFilter.setShadows(((float)progress)/100f);
+                mHighlightFilter.setShadows(progress/100f);
                 mGPUImage.setFilter(mHighlightFilter);
                 break;
         }
