@@ -15,7 +15,7 @@ public class Constants {
      * Subfolder that FileUtil.getTimestampedFile places under the public Pictures directory,
      * giving paths like Pictures/acam/<millis>.png. The cache-file path does not use it.
      */
-    public static final String CACHE_SUBFOLDER_NAME = "acam";
+    public static final String PICTURES_SUBFOLDER_NAME = "acam";
     /**
      * Intent extra keys. Sender and receiver must use the same constant, because a mismatched key
      * yields a missing extra rather than an error.

@@ -16,10 +16,10 @@ public class DialogUtil {
     public static void showPermissionDialogExplanation(Context context,
                                                        @NonNull String message,
                                                        @Nullable DialogInterface.OnClickListener listener) {
-        AlertDialog.Builder backPressDialog = new AlertDialog.Builder(context);
-        backPressDialog.setMessage(message);
-        backPressDialog.setCancelable(false);
-        backPressDialog.setPositiveButton(context.getString(R.string.ok), listener);
-        backPressDialog.show();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton(context.getString(R.string.ok), listener);
+        dialogBuilder.show();
     }
 }

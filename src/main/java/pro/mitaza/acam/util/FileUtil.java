@@ -12,7 +12,7 @@ import java.io.File;
 public class FileUtil {
     @Nullable
     public static File getTimestampedFile() {
-        String savePath = Environment.DIRECTORY_PICTURES + File.separator + Constants.CACHE_SUBFOLDER_NAME;
+        String savePath = Environment.DIRECTORY_PICTURES + File.separator + Constants.PICTURES_SUBFOLDER_NAME;
         File fileWithPath = new File(savePath);
         fileWithPath.mkdirs();
         return new File(Environment.getExternalStoragePublicDirectory(savePath) + File.separator + System.currentTimeMillis() + ".png");

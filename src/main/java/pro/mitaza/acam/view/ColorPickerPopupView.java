@@ -48,15 +48,15 @@ public class ColorPickerPopupView extends FrameLayout {
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
                         false);
-        RecyclerView mRvPickerMenu = (RecyclerView) findViewById(R.id.rv_color_picker_menu);
-        mRvPickerMenu.setHasFixedSize(true);
-        mRvPickerMenu.setLayoutManager(layoutManager);
+        RecyclerView rvPickerMenu = (RecyclerView) findViewById(R.id.rv_color_picker_menu);
+        rvPickerMenu.setHasFixedSize(true);
+        rvPickerMenu.setLayoutManager(layoutManager);
 
-        ThumbnailMenuAdapter mAdapter = new ThumbnailMenuAdapter(null);
-        mRvPickerMenu.setAdapter(mAdapter);
+        ThumbnailMenuAdapter adapter = new ThumbnailMenuAdapter(null);
+        rvPickerMenu.setAdapter(adapter);
         // The listener is passed into the color list items, so picking a color reports straight to
         // the caller rather than through the adapter.
-        mAdapter.setData(ColorPickerUtil.getColorsList(getContext(), mOnColorSelectedListener),
+        adapter.setData(ColorPickerUtil.getColorsList(getContext(), mOnColorSelectedListener),
                 ThumbnailMenuAdapter.TYPE_BIG_ITEM_COLLAGE);
 
     }

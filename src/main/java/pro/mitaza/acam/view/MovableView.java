@@ -160,27 +160,27 @@ public class MovableView extends FrameLayout implements View.OnTouchListener,
 
 
         float newX, newY;
-        final float mCenterRotX;
-        final float mCenterRotY;
+        final float centerRotX;
+        final float centerRotY;
 
         // The center is taken on screen, where the raw touch coordinates are.
         int[] location = new int[2];
         getLocationOnScreen(location);
-        mCenterRotX = location[0] + mSvMovableView.getX() + mSvMovableView.getWidth() / 2;
-        mCenterRotY = location[1] + mSvMovableView.getY() + mSvMovableView.getHeight() / 2;
+        centerRotX = location[0] + mSvMovableView.getX() + mSvMovableView.getWidth() / 2;
+        centerRotY = location[1] + mSvMovableView.getY() + mSvMovableView.getHeight() / 2;
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The current rotation is added to the start angle so a new drag continues from
                 // the angle already shown.
-                startAngle = getRotationAngle(mCenterRotX, mCenterRotY, event.getRawX(),
+                startAngle = getRotationAngle(centerRotX, centerRotY, event.getRawX(),
                         event.getRawY())
                         + mSvMovableView.getRotation();
                 break;
             case MotionEvent.ACTION_MOVE:
                 newX = event.getRawX();
                 newY = event.getRawY();
-                float angle = getRotationAngle(mCenterRotX, mCenterRotY, newX, newY);
+                float angle = getRotationAngle(centerRotX, centerRotY, newX, newY);
                 ViewCompat.setRotation(mSvMovableView, startAngle - angle);
                 break;
         }

@@ -78,7 +78,7 @@ public class ZoomImageView extends ImageView {
     private OnClickListener mOnClickListener;
 
     // long press listener
-    private Runnable mWaitImageReset;
+    private Runnable mWaitLongPress;
     private Runnable mStartCheckRotate;
 
     // on click listener
@@ -305,7 +305,7 @@ public class ZoomImageView extends ImageView {
                     // A second finger during the waiting phase cancels the pending long press and
                     // click before the two-finger check starts.
                     case STATE_WAITING:
-                        removeCallbacks(mWaitImageReset);
+                        removeCallbacks(mWaitLongPress);
                         removeCallbacks(mWaitOnClick);
                         break;
                     default:
@@ -328,7 +328,7 @@ public class ZoomImageView extends ImageView {
                         startOnClick(ev);
                     }
                 }
-                removeCallbacks(mWaitImageReset);
+                removeCallbacks(mWaitLongPress);
                 removeCallbacks(mStartCheckRotate);
                 resetColorFilter();
             }
@@ -373,7 +373,7 @@ public class ZoomImageView extends ImageView {
                         break;
                     case STATE_WAITING:
                         if (checkTouchMoved(ev)) {
-                            removeCallbacks(mWaitImageReset);
+                            removeCallbacks(mWaitLongPress);
                             removeCallbacks(mWaitOnClick);
                             setState(STATE_DRAGGING);
                             isLongPressed = true;
@@ -542,8 +542,8 @@ public class ZoomImageView extends ImageView {
     }
 
     private void clearCallbacks() {
-        if (mWaitImageReset != null)
-            removeCallbacks(mWaitImageReset);
+        if (mWaitLongPress != null)
+            removeCallbacks(mWaitLongPress);
         if (mStartCheckRotate != null)
             removeCallbacks(mStartCheckRotate);
         if (mWaitReverseReset != null)
@@ -588,10 +588,10 @@ public class ZoomImageView extends ImageView {
         // The first pointer is assumed to have id 0.
         mPrimaryX = mSecondX = ev.getX();
         mPrimaryY = mSecondY = ev.getY();
-        if (mWaitImageReset == null) {
-            mWaitImageReset = new WaitImageReset();
+        if (mWaitLongPress == null) {
+            mWaitLongPress = new WaitLongPress();
         }
-        postDelayed(mWaitImageReset, CHECK_TIMEOUT);
+        postDelayed(mWaitLongPress, CHECK_TIMEOUT);
         setState(STATE_WAITING);
     }
 
@@ -910,7 +910,7 @@ public class ZoomImageView extends ImageView {
         return result;
     }
 
-    private final class WaitImageReset implements Runnable {
+    private final class WaitLongPress implements Runnable {
         @Override
         public void run() {
             if (mOnLongClickListener != null) {

@@ -119,9 +119,9 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
     public void showTransformationOptions() {
         // Kept hidden for 300 ms so the new GL surface does not flash before the image is drawn.
         mPreviewContainer.setVisibility(View.INVISIBLE);
-        GLSurfaceView mGlSurfaceView = new GLSurfaceView(mContext);
-        mPreviewContainer.addView(mGlSurfaceView);
-        mGPUImage.setGLSurfaceView(mGlSurfaceView);
+        GLSurfaceView glSurfaceView = new GLSurfaceView(mContext);
+        mPreviewContainer.addView(glSurfaceView);
+        mGPUImage.setGLSurfaceView(glSurfaceView);
         mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         try {
             // Filters the current step's image from StepManager, not mBitmapOriginal; a failed
@@ -132,7 +132,7 @@ public class TuningItem implements TransformedImageItem, PopupBarView.OnPopupVie
             e.printStackTrace();
         }
 
-        mGlSurfaceView.postDelayed(new Runnable() {
+        glSurfaceView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mPreviewContainer.setVisibility(View.VISIBLE);

@@ -34,7 +34,7 @@ public class StickerTypeTextItem extends StickerTypeItem {
 
     private final StickerItem mStickerItem;
 
-    private final Typeface xTypeface;
+    private final Typeface mTypeface;
 
     public StickerTypeTextItem(Context context,
                                Bitmap originalPicture,
@@ -56,7 +56,7 @@ public class StickerTypeTextItem extends StickerTypeItem {
                 onImageChangedListener, onHideThumbnailMenuListener, true);
 
         // Loaded once per item, since every rendered sticker reuses it.
-        xTypeface = Typeface.createFromAsset(mContext.getAssets(),
+        mTypeface = Typeface.createFromAsset(mContext.getAssets(),
                 "fonts/georgia-bold-italic.ttf");
     }
 
@@ -71,20 +71,20 @@ public class StickerTypeTextItem extends StickerTypeItem {
 
     private void createInputDialog() {
 
-        final Dialog deletePhotoDialog = new Dialog(mContext);
-        deletePhotoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        deletePhotoDialog.getWindow()
+        final Dialog inputDialog = new Dialog(mContext);
+        inputDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        inputDialog.getWindow()
                     .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        deletePhotoDialog.getWindow()
+        inputDialog.getWindow()
                 .setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        deletePhotoDialog.getWindow().setGravity(Gravity.CENTER);
+        inputDialog.getWindow().setGravity(Gravity.CENTER);
 
-        deletePhotoDialog.setContentView(LayoutInflater.from(mContext)
+        inputDialog.setContentView(LayoutInflater.from(mContext)
                 .inflate(R.layout.dialog_enter_your_text, null, false));
-        deletePhotoDialog.setCancelable(true);
-        deletePhotoDialog.show();
+        inputDialog.setCancelable(true);
+        inputDialog.show();
 
-        final EditText etText = (EditText) deletePhotoDialog.findViewById(R.id.et_text);
+        final EditText etText = (EditText) inputDialog.findViewById(R.id.et_text);
 
         // The keyboard is shown after a 300 ms delay because the dialog window needs time to take
         // focus, or showSoftInput may be ignored.
@@ -108,19 +108,19 @@ public class StickerTypeTextItem extends StickerTypeItem {
                         if (!etText.getText().toString().isEmpty()) {
                             createStickerTextView(etText.getText().toString());
                         } else {
-                            deletePhotoDialog.cancel();
+                            inputDialog.cancel();
                         }
                         break;
                 }
                 // Runs for both buttons, so cancel and confirm each close the dialog and hide the
                 // keyboard.
-                deletePhotoDialog.cancel();
+                inputDialog.cancel();
                 imm.hideSoftInputFromWindow(etText.getWindowToken(), 0);
             }
         };
 
-        deletePhotoDialog.findViewById(R.id.iv_cancel).setOnClickListener(dialogOnClickListener);
-        deletePhotoDialog.findViewById(R.id.iv_confirm).setOnClickListener(dialogOnClickListener);
+        inputDialog.findViewById(R.id.iv_cancel).setOnClickListener(dialogOnClickListener);
+        inputDialog.findViewById(R.id.iv_confirm).setOnClickListener(dialogOnClickListener);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class StickerTypeTextItem extends StickerTypeItem {
         mStickerItem.setIsStickerInverted(true);
 
         TextView textView = new TextView(mContext);
-        textView.setTypeface(xTypeface);
+        textView.setTypeface(mTypeface);
         textView.setText(text);
         // A large text size keeps the bitmap sharp when the sticker is scaled down.
         textView.setTextSize(200);
