@@ -190,12 +190,15 @@ public class CollageActivity extends AppCompatActivity implements View.OnClickLi
                     // The cast assumes every cell drawable is a BitmapDrawable, which holds for
                     // images set through setImageBitmap.
                     Bitmap image = ((BitmapDrawable) drawable).getBitmap();
+                    // A cell restored empty holds no bitmap, and is saved as empty again.
+                    if (image == null) {
+                        continue;
+                    }
                     // Only the path is saved: a few bitmaps of up to 1024x1024 would outgrow the
-                    // saved state's transaction. A cell restored empty holds no bitmap, and is
-                    // saved as empty again.
+                    // saved state's transaction.
                     File file = new File(getCacheDir(), zoomImageViewEntry.getKey() + ".png");
                     try (FileOutputStream out = new FileOutputStream(file)) {
-                        if (image != null && image.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        if (image.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                             outState.putString(zoomImageViewEntry.getKey(), file.getPath());
                         }
                     } catch (IOException e) {
